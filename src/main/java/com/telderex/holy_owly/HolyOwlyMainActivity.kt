@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentContainerView
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.react.modules.core.PermissionAwareActivity
@@ -88,7 +89,7 @@ class HolyOwlyMainActivity : AppCompatActivity(),
         // 4. Setup Unity Scene
         UnityScene.mUnityPlayer = UnityPlayer(this, this)
 
-        window.format = PixelFormat.RGBX_8888
+        window.setFormat(PixelFormat.RGBX_8888)
     }
 
     private var isAlreadyAskUpdate = false
@@ -388,4 +389,30 @@ class HolyOwlyMainActivity : AppCompatActivity(),
         }
     }
 
+}
+
+fun HolyOwlyMainActivity.mountUnityPlayerFragment() {
+    // commit() is asynchronous, so the fragment is not attached yet when the player calls below
+    // run; each is skipped while mUnityPlayer is null.
+    supportFragmentManager.beginTransaction()
+        .setReorderingAllowed(true)
+        .add(
+            R.id.fragment_container_view,
+            UnityFragment::class.java,
+            null,
+            HolyOwlyMainActivity.UNITY_PLAYER_FRAGMENT_TAG,
+        )
+        .commit();
+    findViewById<FragmentContainerView>(R.id.fragment_container_view).visibility =
+        View.VISIBLE;
+    UnityScene.mUnityPlayer?.windowFocusChanged(true);
+    UnityScene.mUnityPlayer?.requestFocus();
+    UnityScene.mUnityPlayer?.resume();
+    UnityScene.isUnityPlayerLaunched = true;
+}
+
+fun HolyOwlyMainActivity.unmountUnityPlayer() {
+    // Only unloads the player; the fragment stays added and the container stays visible.
+    UnityScene.mUnityPlayer?.unload();
+    UnityScene.isUnityPlayerLaunched = false;
 }

@@ -16,7 +16,7 @@ import com.telderex.holy_owly.modules.audioProvider.AudioProviderPackage
 import com.telderex.holy_owly.modules.brandIntro.BrandIntroPackage
 import com.telderex.holy_owly.modules.inAppUpdateModule.InAppUpdatePackage
 import com.telderex.holy_owly.modules.qrCodeScannerModule.QRCodeScannerPackage
-import com.telderex.holy_owly.modules.speechToTextModule.SpeechToTextPackage
+import com.telderex.holy_owly.modules.speechToTextModule.reactNative.RNSpeechToTextPackage
 import com.telderex.holy_owly.modules.unityModule.UnityPackage
 import com.telderex.holy_owly.newarchitecture.MainApplicationReactNativeHost
 import com.swmansion.reanimated.ReanimatedJSIModulePackage
@@ -46,7 +46,7 @@ class MainApplication : MultiDexApplication(), ReactApplication {
                 add(UnityPackage())
                 add(BrandIntroPackage())
                 add(QRCodeScannerPackage())
-                add(SpeechToTextPackage())
+                add(RNSpeechToTextPackage())
                 add(InAppUpdatePackage())
             }
         }

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Generic<T>(
     val data: T? = null,
-    val extensions: Map<String, @Serializable(with = FirebaseSerializer::class) Any>? = null,
+    val extensions: Map<String, @Serializable(with = FirebaseSerializer::class) Any?>? = null,
 )

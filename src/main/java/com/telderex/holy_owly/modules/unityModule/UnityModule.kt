@@ -54,7 +54,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
         instance?.sendUnityClose()
       }
       activity.runOnUiThread {
-        unmountUnityPlayer(activity)
+        activity.unmountUnityPlayer()
       }
     }
 
@@ -82,7 +82,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
         instance?.sendUnityClose()
       }
       activity.runOnUiThread {
-        unmountUnityPlayer(activity)
+        activity.unmountUnityPlayer()
       }
     }
 
@@ -251,7 +251,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     Log.i("Native", "[UnityModule]: launch unity")
     if (reactApplicationContext.currentActivity is HolyOwlyMainActivity) {
       currentActivity?.runOnUiThread {
-        mountUnityPlayerFragment(currentActivity as HolyOwlyMainActivity)
+        (currentActivity as HolyOwlyMainActivity).mountUnityPlayerFragment()
       }
     }
   }

@@ -29,16 +29,16 @@ class UnityFirestoreModule(private val context: Context?) {
         uid: String,
         listener: UnityFirestoreResultListener,
     ) {
-        try {
-            firestoreModuleScope.launch {
+        firestoreModuleScope.launch {
+            try {
                 val response = firestoreModule?.getDocumentInCollection(
                     collection,
                     uid,
                 )
                 listener?.onResultReceived(response, null)
+            } catch (ex: Exception) {
+                listener.onResultReceived(null, ex.localizedMessage ?: "");
             }
-        } catch (ex: Exception) {
-            listener.onResultReceived(null, ex.localizedMessage ?: "");
         }
     }
 
@@ -47,16 +47,16 @@ class UnityFirestoreModule(private val context: Context?) {
         whereParam: String?,
         listener: UnityFirestoreResultListener,
     ) {
-        try {
-            firestoreModuleScope.launch {
+        firestoreModuleScope.launch {
+            try {
                 val response = firestoreModule?.getDocumentsIdsInCollection(
                     collection,
                     whereParam,
                 )
                 listener?.onResultReceived(response, null)
+            } catch (ex: Exception) {
+                listener.onResultReceived(null, ex.localizedMessage ?: "");
             }
-        } catch (ex: Exception) {
-            listener.onResultReceived(null, ex.localizedMessage ?: "");
         }
     }
 
@@ -66,8 +66,8 @@ class UnityFirestoreModule(private val context: Context?) {
         params: String,
         listener: UnityFirestoreResultListener,
     ) {
-        try {
-            firestoreModuleScope.launch {
+        firestoreModuleScope.launch {
+            try {
                 val response = firestoreModule?.updateDocumentInCollection(
                     collection,
                     uid,
@@ -82,9 +82,9 @@ class UnityFirestoreModule(private val context: Context?) {
                     listener?.onResultReceived(null, "{\"error\": \"not updated\"}")
                 }
 
+            } catch (ex: Exception) {
+                listener.onResultReceived(null, ex.localizedMessage ?: "");
             }
-        } catch (ex: Exception) {
-            listener.onResultReceived(null, ex.localizedMessage ?: "");
         }
     }
 

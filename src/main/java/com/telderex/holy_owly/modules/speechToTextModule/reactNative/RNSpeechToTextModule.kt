@@ -40,12 +40,12 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
     init {
         reactContext?.let {
             speechToTextModule = SpeechToTextModule(it).apply {
-                setDelegateRN(this@RNSpeechToTextModule)
+                delegateRN = this@RNSpeechToTextModule
             }
         }
     }
 
-    override fun getConstants(): MutableMap<String, Any>? {
+    override fun getConstants(): Map<String, Any>? {
         return RNSpeechToTextModuleEvent.valuesToMap()
     }
 
@@ -85,7 +85,7 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
      * payload tells the sources apart. A null payload means the status is not sent.
      */
     override fun recorderStatusUpdated(status: AudioRecorderStatus) {
-        val payload = generatePayload(status) ?: return
+        val payload = status.generatePayload()
         val rnContext = reactContext ?: return
 
         // Posts to the UI thread regardless of which thread the delegate call arrives on.
@@ -99,7 +99,7 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
     }
 
     override fun uploadStatusUpdated(status: CloudStorageServiceStatus) {
-        val payload = generatePayload(status) ?: return
+        val payload = status.generatePayload()
         val rnContext = reactContext ?: return
 
         UiThreadUtil.runOnUiThread {
@@ -112,7 +112,7 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
     }
 
     override fun requestStatusUpdated(status: SpeechToTextStatus) {
-        val payload = generatePayload(status) ?: return
+        val payload = status.generatePayload()
         val rnContext = reactContext ?: return
 
         UiThreadUtil.runOnUiThread {
