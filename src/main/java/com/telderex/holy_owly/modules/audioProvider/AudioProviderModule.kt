@@ -55,8 +55,7 @@ class AudioProviderModule(private val reactContext: ReactApplicationContext?) :
              * List order is what getFromAudioManager maps ringer mode values onto, so reordering
              * the subclasses changes the reported modes.
              */
-            fun values(): List<RingerMode> = RingerMode::class.sealedSubclasses
-                .map { it.objectInstance as RingerMode }
+            fun values(): List<RingerMode> = listOf(Silent, Vibrate, Normal, Unknown)
 
             fun valuesToMap(): Map<String, String> {
                 return values().associate { item -> Pair(item.key, item.value) }
