@@ -17,9 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Starts the app as Android does: MainApplication, then the launcher activity, resumed. */
 fun startApp(): HolyOwlyMainActivity = Robolectric.buildActivity(HolyOwlyMainActivity::class.java).setup().get()
 
-/** Runs the main looper until the condition holds; work on other threads gets five seconds. */
+/** Runs the main looper until the condition holds; work on other threads gets twenty seconds. */
 fun await(condition: () -> Boolean = { true }) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 20_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

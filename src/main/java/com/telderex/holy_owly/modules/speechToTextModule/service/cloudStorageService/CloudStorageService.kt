@@ -32,15 +32,7 @@ class CloudStorageService(
     val fileRef = storageRef.child(pathFileBucket)
     val uploadTask = fileRef.putFile(localFile)
 
-    val complete = uploadTask.addOnFailureListener { exception ->
-      throw exception
-    }.await()
-
-    // The URL is requested only after the upload completes, because the object must exist first.
-    val completeUrl = complete.storage.downloadUrl.addOnFailureListener { exception ->
-      throw exception
-    }.await()
-
+    // Registered before the upload is awaited, so the delegate hears its progress.
     uploadTask.addOnProgressListener { taskSnapshot ->
       val progression =
         (taskSnapshot.bytesTransferred.toDouble() / taskSnapshot.totalByteCount) as Double
@@ -53,6 +45,15 @@ class CloudStorageService(
     }.addOnPausedListener {
       Log.d(TAG, "Upload is paused")
     }
+
+    val complete = uploadTask.addOnFailureListener { exception ->
+      throw exception
+    }.await()
+
+    // The URL is requested only after the upload completes, because the object must exist first.
+    val completeUrl = complete.storage.downloadUrl.addOnFailureListener { exception ->
+      throw exception
+    }.await()
 
     return completeUrl.toString()
   }

@@ -1,0 +1,77 @@
+package com.telderex.holy_owly
+
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.FirebaseFirestore
+import com.telderex.holy_owly.modules.firestoreModule.unity.UnityFirestoreModule
+import com.telderex.holy_owly.modules.firestoreModule.unity.UnityFirestoreResultListener
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.text.SimpleDateFormat
+import java.util.concurrent.atomic.AtomicReference
+
+@RunWith(RobolectricTestRunner::class)
+class UnityFirestoreModuleTest {
+    private val firestore = FirebaseFirestore.getInstance()
+    private val module = UnityFirestoreModule(RuntimeEnvironment.getApplication())
+
+    /** Plays a Unity script: calls the module, then waits for what its listener receives. */
+    private fun unity(call: UnityFirestoreModule.(UnityFirestoreResultListener) -> Unit): Pair<String?, String?> {
+        val result = AtomicReference<Pair<String?, String?>>()
+        module.call(object : UnityFirestoreResultListener {
+            override fun onResultReceived(response: String?, error: String?) = result.set(response to error)
+        })
+        await { result.get() != null }
+        return result.get()
+    }
+
+    private fun json(text: String?) = Json.parseToJsonElement(text!!)
+
+    @Test
+    fun getDocumentAnswersJsonWithMillisecondsAndPaths() {
+        firestore.document("owls/hedwig").set(mapOf(
+            "name" to "Hedwig",
+            "born" to Timestamp(5, 0),
+            "nest" to firestore.document("nests/attic"),
+            "eggs" to listOf(mapOf("laid" to Timestamp(1, 0), "by" to firestore.document("owls/errol"))),
+        ))
+        val (response, error) = unity { getDocumentInCollection("owls", "hedwig", it) }
+        assertNull(error)
+        assertEquals(
+            json("""{"name":"Hedwig","born":5000,"nest":"nests/attic","eggs":[{"laid":1000,"by":"owls/errol"}]}"""),
+            json(response),
+        )
+    }
+
+    @Test
+    fun getDocumentsIdsAnswersPathsOfTheDocumentsThatPassTheFilter() {
+        firestore.document("perches/a").set(mapOf("age" to 3L))
+        firestore.document("perches/b").set(mapOf("age" to 7L))
+        firestore.document("perches/c").set(mapOf("age" to 9.0))
+        fun ids(where: String?) = unity { getDocumentsIdsInCollection("perches", where, it) }
+        assertEquals("""["perches/a","perches/b","perches/c"]""" to null, ids(null))
+        assertEquals("""["perches/b","perches/c"]""" to null, ids("age;>=;int;7"))
+    }
+
+    @Test
+    fun updateStoresTheDecodedValuesOrReportsTheFailure() {
+        firestore.document("trees/oak").set(mapOf("eggs" to 1L))
+        val params = """{"eggs":2,"owner":"/owls/hedwig","since":"2024-01-02T03:04:05Z"}"""
+        assertEquals("""{"success":true}""" to null, unity { updateDocumentInCollection("trees", "oak", params, it) })
+        // The datetime is read in the phone's time zone.
+        val since = Timestamp(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05")!!)
+        assertEquals(
+            mapOf("eggs" to 2.0f, "owner" to firestore.document("owls/hedwig"), "since" to since),
+            firestore.document("trees/oak").get().result.data,
+        )
+
+        val (response, error) = unity { updateDocumentInCollection("trees", "elm", params, it) }
+        assertNull(response)
+        assertTrue(error, error!!.startsWith("NOT_FOUND"))
+    }
+}
