@@ -10,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.InputEvent
+import android.view.MotionEvent
 import android.widget.FrameLayout
 
 class UnityPlayer(
@@ -36,6 +37,8 @@ class UnityPlayer(
         Log.i(TAG, "injectEvent $event")
         return true
     }
+
+    override fun onTouchEvent(event: MotionEvent) = injectEvent(event)
 
     /** The engine reports the unload once it has finished, on the UI thread. */
     fun unload() {
