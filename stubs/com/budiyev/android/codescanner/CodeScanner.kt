@@ -14,7 +14,7 @@ import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 
 @Suppress("DEPRECATION")
-class CodeScanner(private val context: Context, private val scannerView: CodeScannerView) {
+class CodeScanner(context: Context, scannerView: CodeScannerView) {
 
     companion object {
         /** The first camera facing away from the screen. */

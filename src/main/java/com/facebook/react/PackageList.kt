@@ -8,7 +8,7 @@ import org.wonday.orientation.OrientationPackage
  * What React Native's autolinking generates in a Gradle build: the core package and the package
  * of each native library the app's JavaScript uses.
  */
-class PackageList(private val reactNativeHost: ReactNativeHost) {
+class PackageList(reactNativeHost: ReactNativeHost) {
     val packages: ArrayList<ReactPackage>
         get() = arrayListOf(
             MainReactPackage(),

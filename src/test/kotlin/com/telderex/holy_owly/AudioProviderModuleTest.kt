@@ -32,14 +32,20 @@ class AudioProviderModuleTest {
         assertEquals("ringer_mode_normal", ringerMode())
     }
 
+    private fun ringerModeChanges(mode: Int) {
+        audioManager.ringerMode = mode
+        bridge.activity.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION))
+        await()
+    }
+
     @Test
-    fun eachChangeOfModeReachesJavaScriptOnce() {
-        audioManager.ringerMode = AudioManager.RINGER_MODE_VIBRATE
-        repeat(2) {
-            bridge.activity.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION))
-            await()
-        }
+    fun eachChangeOfModeReachesJavaScriptOnceUntilTheModuleIsDestroyed() {
+        repeat(2) { ringerModeChanges(AudioManager.RINGER_MODE_VIBRATE) }
         assertEquals(listOf("onRingerModeChanged" to JavaOnlyMap.of("mode", "ringer_mode_vibrate")), bridge.events)
+
+        module.invalidate()
+        ringerModeChanges(AudioManager.RINGER_MODE_SILENT)
+        assertEquals(1, bridge.events.size)
     }
 
     @Test
