@@ -1,16 +1,14 @@
 package com.telderex.holy_owly
 
 import com.facebook.react.bridge.Arguments
-import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
- * Native maps and arrays need React Native's native bridge, which the JVM lacks: the ones the
- * modules build here are the bridge's Java-only kind.
+ * Native maps need React Native's native bridge, which the JVM lacks: the ones the modules
+ * build here are the bridge's Java-only kind.
  */
 @Implements(Arguments::class)
 class ShadowArguments {
@@ -18,9 +16,5 @@ class ShadowArguments {
         @JvmStatic
         @Implementation
         fun createMap(): WritableMap = JavaOnlyMap()
-
-        @JvmStatic
-        @Implementation
-        fun createArray(): WritableArray = JavaOnlyArray()
     }
 }
