@@ -46,6 +46,7 @@ class UnityFirestoreModuleTest {
             json("""{"name":"Hedwig","born":5000,"nest":"nests/attic","eggs":[{"laid":1000,"by":"owls/errol"}]}"""),
             json(response),
         )
+        assertEquals(null to "Error data not found", unity { getDocumentInCollection("owls", "zz", it) })
     }
 
     @Test

@@ -19,10 +19,10 @@ class FirestoreModule(private val currentContext: Context) {
     suspend fun getDocumentInCollection(collection: String, uid: String): String {
         val documentReference = firebaseFirestore.collection(collection).document(uid)
         val dataResult = documentReference.get().await()
-        // A missing document has null data, so this throws a JVM Error rather than returning an
+        // A missing document has null data, so this throws an Exception rather than returning an
         // empty result.
         val result = dataResult?.data?.normalizeDataJSON()
-            ?: throw Error("Error data not found")
+            ?: throw Exception("Error data not found")
         return Json.encodeToString(result.toJsonElement())
     }
 
