@@ -82,7 +82,7 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
 
     /**
      * All three status callbacks emit the same SpeechToTextStatusUpdated event, so only the
-     * payload tells the sources apart. A null payload means the status is not sent.
+     * payload tells the sources apart.
      */
     override fun recorderStatusUpdated(status: AudioRecorderStatus) {
         val payload = status.generatePayload()
