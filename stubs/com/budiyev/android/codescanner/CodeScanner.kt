@@ -59,6 +59,9 @@ class CodeScanner(context: Context, scannerView: CodeScannerView) {
         }
     }
 
+    /** Stops decoding and closes the camera; startPreview opens it again. */
+    fun releaseResources() = releaseCamera()
+
     private fun backCameraId(): Int {
         val info = Camera.CameraInfo()
         return (0 until Camera.getNumberOfCameras()).firstOrNull {

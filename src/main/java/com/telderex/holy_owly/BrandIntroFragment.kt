@@ -93,6 +93,8 @@ class BrandIntroFragment(private val listener: BrandIntroFragmentListener?) : Fr
      * Used when the video ends before the app is ready to be shown.
      */
     fun displayLoader() {
+        // The finished video's surface sits above the window and would cover the loader.
+        videoView?.visibility = View.GONE
         loader?.apply {
             visibility = View.VISIBLE
         }

@@ -99,7 +99,6 @@ class HolyOwlyMainActivity : AppCompatActivity(),
         if (isAlreadyAskUpdate) return
         isAlreadyAskUpdate = true
 
-        val appUpdateManager = AppUpdateManagerFactory.create(baseContext)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
         updateListener = InstallStateUpdatedListener { state ->
@@ -153,6 +152,8 @@ class HolyOwlyMainActivity : AppCompatActivity(),
         if (UnityScene.mUnityPlayer != null) {
             UnityScene.mUnityPlayer!!.quit();
         }
+        // A download that completes later must not reach this activity's restart dialog.
+        if (::updateListener.isInitialized) appUpdateManager.unregisterListener(updateListener)
         mReactInstanceManager?.onHostDestroy(this)
         super.onDestroy()
     }

@@ -1,10 +1,12 @@
 package com.telderex.holy_owly
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallErrorCode
 import com.telderex.holy_owly.modules.brandIntro.BrandIntroModule
 import com.telderex.holy_owly.modules.inAppUpdateModule.InAppUpdateModule
 import org.junit.Assert.assertEquals
@@ -12,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -62,10 +65,30 @@ class InAppUpdateTest {
     }
 
     @Test
-    fun withoutImmediateUpdatesAllowedNoFlowStarts() {
+    fun noFlowStartsWithoutItsTypeAllowedOrAfterAFailedCheck() {
         playStore.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
+        bridge.module<InAppUpdateModule>().updateAppFromStore(true)
+        await()
+        assertFalse(playStore.isImmediateFlowVisible)
+
+        playStore.setInstallErrorCode(InstallErrorCode.ERROR_API_NOT_AVAILABLE)
         bridge.module<InAppUpdateModule>().updateAppFromStore(false)
         await()
         assertFalse(playStore.isConfirmationDialogVisible)
+    }
+
+    @Test
+    fun aDownloadEndingAfterTheActivityIsDestroyedOffersNoRestart() {
+        val controller = Robolectric.buildActivity(HolyOwlyMainActivity::class.java).setup()
+        playStore.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
+        controller.get().displayApp()
+        await()
+        playStore.userAcceptsUpdate()
+        playStore.downloadStarts()
+        controller.pause().stop().destroy()
+
+        playStore.downloadCompletes()
+        await()
+        assertEquals(emptyList<Dialog>(), ShadowDialog.getShownDialogs())
     }
 }

@@ -14,8 +14,10 @@ import com.telderex.holy_owly.modules.qrCodeScannerModule.qrCodeScanner.QRCodeSc
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -111,11 +113,29 @@ class QRCodeScannerModuleTest {
     }
 
     @Test
-    fun backButtonClosesTheScanner() {
+    fun backButtonClosesTheScannerAndFreesTheCamera() {
         application.grantPermissions(CAMERA)
         openScanner()
+        val camera = ShadowPreviewCamera.previewing!!
         scanner()!!.requireView().findViewById<View>(R.id.backButton).performClick()
         await()
         assertNull(scanner())
+        assertTrue(shadowOf(camera).isReleased)
+    }
+
+    @Test
+    fun aRecreatedActivityShowsTheNextScanner() {
+        val controller = Robolectric.buildActivity(HolyOwlyMainActivity::class.java).setup()
+        val bridge = ReactBridge(controller.get())
+        val module = bridge.module<QRCodeScannerModule>()
+        application.grantPermissions(CAMERA)
+        module.openQRCodeScanner(recorder.promise)
+        await()
+        controller.recreate()
+        bridge.context.onHostResume(controller.get())
+
+        module.openQRCodeScanner(recorder.promise)
+        await()
+        assertNotNull(controller.get().supportFragmentManager.findFragmentById(R.id.container))
     }
 }

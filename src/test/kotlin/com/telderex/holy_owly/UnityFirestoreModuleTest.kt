@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.text.SimpleDateFormat
+import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,17 +57,23 @@ class UnityFirestoreModuleTest {
         fun ids(where: String?) = unity { getDocumentsIdsInCollection("perches", where, it) }
         assertEquals("""["perches/a","perches/b","perches/c"]""" to null, ids(null))
         assertEquals("""["perches/b","perches/c"]""" to null, ids("age;>=;int;7"))
+        assertEquals(null to "Index 2 out of bounds for length 2", ids("age;>="))
     }
 
     @Test
     fun updateStoresTheDecodedValuesOrReportsTheFailure() {
         firestore.document("trees/oak").set(mapOf("eggs" to 1L))
-        val params = """{"eggs":2,"owner":"/owls/hedwig","since":"2024-01-02T03:04:05Z"}"""
-        assertEquals("""{"success":true}""" to null, unity { updateDocumentInCollection("trees", "oak", params, it) })
-        // The datetime is read in the phone's time zone.
-        val since = Timestamp(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05")!!)
+        val params = """{"eggs":2,"laid":1704164645123,"weight":0.25,"owner":"/owls/hedwig","since":"2024-01-02T03:04:05Z"}"""
+        // The datetime is UTC whatever the phone's time zone.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            assertEquals("""{"success":true}""" to null, unity { updateDocumentInCollection("trees", "oak", params, it) })
+        } finally {
+            TimeZone.setDefault(zone)
+        }
         assertEquals(
-            mapOf("eggs" to 2.0f, "owner" to firestore.document("owls/hedwig"), "since" to since),
+            mapOf("eggs" to 2L, "laid" to 1704164645123L, "weight" to 0.25, "owner" to firestore.document("owls/hedwig"), "since" to Timestamp(1704164645, 0)),
             firestore.document("trees/oak").get().result.data,
         )
 

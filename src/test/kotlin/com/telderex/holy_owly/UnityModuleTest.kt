@@ -91,7 +91,7 @@ class UnityModuleTest {
         module.sendToUnitySceneMoonData(null, missing.promise)
         assertEquals(listOf("UnitySendMessage GameManager.getMoonStatus({\"moon\":1})"), playerLog())
         assertEquals("resolve" to listOf(null), sent.settled)
-        assertNull(missing.settled)
+        assertEquals("reject", missing.settled!!.first)
     }
 
     @Test

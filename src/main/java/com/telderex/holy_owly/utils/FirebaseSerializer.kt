@@ -18,8 +18,6 @@ import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.double
-import kotlinx.serialization.json.floatOrNull
-import kotlinx.serialization.json.float
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.longOrNull
@@ -69,11 +67,13 @@ object FirebaseSerializer : KSerializer<Any?> {
             is JsonObject -> element.mapValues { deserializeJsonElement(it.value) }
             is JsonArray -> element.map { deserializeJsonElement(it) }
             is JsonPrimitive -> {
-                // Order matters: floatOrNull is tried first, so every numeric primitive, including
-                // quoted ones like "3", comes back as Float (3 becomes 3.0f). Then "true" and
-                // "false" become Boolean, and other text is checked for a path or a datetime.
+                // Order matters: longOrNull is tried first, so every whole-number primitive,
+                // including quoted ones like "3", comes back as Long (3 becomes 3L), and other
+                // numbers as Double. Then "true" and "false" become Boolean, and other text is
+                // checked for a path or a datetime.
                 when {
-                    element.floatOrNull != null -> element.float
+                    element.longOrNull != null -> element.long
+                    element.doubleOrNull != null -> element.double
                     element.booleanOrNull != null -> element.boolean
                     element.contentOrNull != null -> {
                         when {

@@ -3,7 +3,7 @@ package com.telderex.holy_owly.utils
 import kotlinx.serialization.Serializable
 
 /**
- * Values in extensions go through FirebaseSerializer, so they decode to Float, Boolean,
+ * Values in extensions go through FirebaseSerializer, so they decode to Long, Double, Boolean,
  * DocumentReference, Timestamp or String.
  */
 @Serializable

@@ -4,9 +4,10 @@ import com.google.firebase.Timestamp
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 fun String.isDatetime(): Boolean {
-    // The 'Z' is a literal, so the time is read in the default time zone, not UTC.
+    // The 'Z' is a literal; toTimestamp reads the time in UTC.
     val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
     return try {
         dateFormat.parse(this)
@@ -21,6 +22,8 @@ fun String.isDatetime(): Boolean {
  */
 fun String.toTimestamp(): Timestamp? {
     val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+    // 'Z' marks UTC, so the time is not read in the phone's time zone.
+    dateFormat.timeZone = TimeZone.getTimeZone("UTC")
     return try {
         val date = dateFormat.parse(this)
         Timestamp(date)

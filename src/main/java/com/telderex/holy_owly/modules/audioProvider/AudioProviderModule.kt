@@ -53,7 +53,7 @@ class AudioProviderModule(private val reactContext: ReactApplicationContext?) :
 
             /**
              * List order is what getFromAudioManager maps ringer mode values onto, so reordering
-             * the subclasses changes the reported modes.
+             * this list changes the reported modes.
              */
             fun values(): List<RingerMode> = listOf(Silent, Vibrate, Normal, Unknown)
 

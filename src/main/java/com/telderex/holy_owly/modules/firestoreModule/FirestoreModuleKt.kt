@@ -49,5 +49,5 @@ fun Map<*, *>.normalizeDataJSON(): Map<*, *> {
  */
 fun List<*>.normalizeDataJSON(): List<*> {
     return this
-        .mapNotNull { data -> data.normalizeDataJSON() }
+        .map { data -> data.normalizeDataJSON() }
 }

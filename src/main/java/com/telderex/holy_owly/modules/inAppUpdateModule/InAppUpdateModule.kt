@@ -26,17 +26,17 @@ class InAppUpdateModule(private val reactContext: ReactApplicationContext)
               currentActivity?.let { activity ->
                      val updateManager = AppUpdateManagerFactory
                                      .create(activity)
-                     // appUpdateInfo is a Play Core task, and the listener fires once it
-                     // completes.
+                     // appUpdateInfo is a Play Core task, and the listener fires only once it
+                     // succeeds, so a failed check starts no flow.
                      updateManager.appUpdateInfo.let { info ->
-                            info.addOnCompleteListener {
+                            info.addOnSuccessListener {
                                    // Also proceeds when an update started earlier is still in
                                    // progress, so that flow can be resumed.
                                    if (info.result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                            || info.result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS)
-                                          // The flow starts only when IMMEDIATE is allowed, even
-                                          // when isForce is false and FLEXIBLE is requested.
-                                          if (info.result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) updateManager.startUpdateFlowForResult(
+                                          // The flow starts only when the requested type is
+                                          // allowed.
+                                          if (info.result.isUpdateTypeAllowed(if (isForce) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE)) updateManager.startUpdateFlowForResult(
                                                   info.result,
                                                    if (isForce) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE,
                                                    activity, REQUEST_CODE

@@ -40,10 +40,9 @@ class QRCodeScannerModule(private val reactContext: ReactApplicationContext) :
     private var qrCodeScannerFragment: QRCodeScannerFragment? = null
 
     /**
-     * Lazy, so it keeps the activity seen on first access for the module's lifetime, not the one
-     * current at each call.
+     * Read at each call, so a recreated activity replaces the destroyed one.
      */
-    private val mainActivity: Activity? by lazy { reactApplicationContext.currentActivity }
+    private val mainActivity: Activity? get() = reactApplicationContext.currentActivity
 
     /**
      * Replaced on every openQRCodeScanner call, so only the latest promise receives a decoded

@@ -55,19 +55,21 @@ class SpeechToTextModule(private val context: Context): AudioRecorderManagerDele
         val url = cloudStorageService.uploadFileToBucket(localFile = uri, pathFileBucket = fileToUploadName)
         Log.i(MODULE_NAME, "File uploaded $url")
 
-        val result = speechToTextService.processSpeechToText(
-            fileUrl = url,
-            language = language,
-            referenceText = referenceText
-        )
-        Log.i(MODULE_NAME, "Speech to text processed $result")
+        try {
+            val result = speechToTextService.processSpeechToText(
+                fileUrl = url,
+                language = language,
+                referenceText = referenceText
+            )
+            Log.i(MODULE_NAME, "Speech to text processed $result")
 
-        // The upload is deleted only after processing, because the speech to text call
-        // reads the file from the bucket URL.
-        cloudStorageService.deleteFileToBucket(pathFileBucket = fileToUploadName)
-        Log.i(MODULE_NAME, "File deleted")
-
-        return result
+            return result
+        } finally {
+            // The upload is deleted only after processing, because the speech to text call
+            // reads the file from the bucket URL. A failed call deletes it too.
+            cloudStorageService.deleteFileToBucket(pathFileBucket = fileToUploadName)
+            Log.i(MODULE_NAME, "File deleted")
+        }
     }
 
     // AudioRecorderManagerDelegate method

@@ -258,7 +258,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
 
   /**
    * Forwards the moon JSON to Unity as a GetMoonStatus event and resolves with null. A null
-   * argument is only logged, and nothing is sent to Unity.
+   * argument is logged and rejected, and nothing is sent to Unity.
    */
   @ReactMethod
   fun sendToUnitySceneMoonData(moonJSON: String?, promise: Promise) {
@@ -268,6 +268,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
       promise.resolve(null)
     } else {
       Log.e("Native", "[UnityModule]: moonJSON is missing")
+      promise.reject(Exception("moonJSON is missing"))
     }
   }
 

@@ -52,6 +52,12 @@ class QRCodeScannerFragment(private val listener: QRCodeScannerFragmentListener?
     codeScanner.startPreview()
   }
 
+  override fun onStop() {
+    // Frees the camera that onStart opened, whether the scanner closes or is hidden.
+    codeScanner.releaseResources()
+    super.onStop()
+  }
+
   override fun onCreateView(
     inflater: LayoutInflater,
     container: ViewGroup?,

@@ -17,6 +17,7 @@ import com.telderex.holy_owly.utils.sendEventToRN
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -57,8 +58,8 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
         promise: Promise,
     ) {
         // Recognition needs the current activity. When none is attached, nothing is launched and
-        // the promise is left unsettled.
-        val activity = getCurrentActivity() ?: return
+        // the promise is rejected.
+        val activity = getCurrentActivity() ?: return promise.reject(Exception("No activity attached"))
 
         speechToTextModuleScope.launch {
             try {
@@ -122,6 +123,13 @@ class RNSpeechToTextModule(private val reactContext: ReactApplicationContext?) :
                 payload,
             )
         }
+    }
+
+    /**
+     * Cancels running recognitions, so they no longer hold the activity once React is torn down.
+     */
+    override fun onCatalystInstanceDestroy() {
+        speechToTextModuleScope.cancel()
     }
 
     override fun getName(): String {
