@@ -51,7 +51,7 @@ class BrandIntroFragment(private val listener: BrandIntroFragmentListener?) : Fr
 
     private fun setupPlayerVideo() {
         // récupérer la vue
-        videoView = view?.findViewById<VideoView>(R.id.intro_brand_player) as VideoView
+        videoView = view?.findViewById(R.id.intro_brand_player)
 
         // lire la video
         videoView?.apply {
@@ -74,7 +74,7 @@ class BrandIntroFragment(private val listener: BrandIntroFragmentListener?) : Fr
     }
 
     private fun setupLoader() {
-        loader = view?.findViewById<ProgressBar>(R.id.progress_bar) as ProgressBar
+        loader = view?.findViewById(R.id.progress_bar)
     }
 
     fun removeFragment() {

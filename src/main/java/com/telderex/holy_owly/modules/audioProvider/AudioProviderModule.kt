@@ -91,10 +91,10 @@ class AudioProviderModule(private val reactContext: ReactApplicationContext?) :
                         map.putString("mode", lastRingMode)
                     };
 
-                    if (reactContext?.hasActiveReactInstance() == true) {
+                    if (reactContext.hasActiveReactInstance()) {
                         Log.i(MODULE_NAME, "Send to RN $map")
 
-                        reactContext?.getJSModule(
+                        reactContext.getJSModule(
                             DeviceEventManagerModule.RCTDeviceEventEmitter::class.java
                         )
                             ?.emit(LISTENER_RINGER_MODE_CHANGED_EVENT_NAME, map)
@@ -119,7 +119,7 @@ class AudioProviderModule(private val reactContext: ReactApplicationContext?) :
      */
     override fun getConstants(): MutableMap<String, Any> {
         return HashMap<String, Any>().apply {
-            putAll(RingerMode.valuesToMap() ?: HashMap())
+            putAll(RingerMode.valuesToMap())
             putAll(
                 hashMapOf(
                     LISTENER_RINGER_MODE_CHANGED_EVENT_KEY to LISTENER_RINGER_MODE_CHANGED_EVENT_NAME

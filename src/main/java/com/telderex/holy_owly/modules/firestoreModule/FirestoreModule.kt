@@ -21,7 +21,7 @@ class FirestoreModule(private val currentContext: Context) {
         val dataResult = documentReference.get().await()
         // A missing document has null data, so this throws an Exception rather than returning an
         // empty result.
-        val result = dataResult?.data?.normalizeDataJSON()
+        val result = dataResult.data?.normalizeDataJSON()
             ?: throw Exception("Error data not found")
         return Json.encodeToString(result.toJsonElement())
     }

@@ -4,7 +4,6 @@ import android.util.Log
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.telderex.holy_owly.HolyOwlyMainActivity
@@ -23,7 +22,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
    * constructed module wins. Until one exists, every Unity callback is dropped without an error.
    */
   init {
-    UnityModule.Companion.instance = this
+    instance = this
   }
 
   /**
@@ -141,28 +140,28 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
   fun sendEventOnIsUnityLaunched() {
     Log.i("ReactModule", "[UnityManager]: unity is launched")
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.OnIsUnityLaunched.value
     val eventData = Arguments.createMap()
     sendEventToRN(context, eventName, eventData)
   }
 
   fun sendGoToMissions() {
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.GoToMissions.value
     val eventData = Arguments.createMap()
     sendEventToRN(context, eventName, eventData)
   }
 
   fun sendGetMoonData() {
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.GetMoonData.value
     val eventData = Arguments.createMap()
     sendEventToRN(context, eventName, eventData)
   }
 
   fun sendUnityClose() {
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.OnUnityClosed.value
     val eventData = Arguments.createMap()
     sendEventToRN(context, eventName, eventData)
@@ -177,7 +176,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateWashMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -187,7 +186,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdatePetMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -197,7 +196,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateFeedMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -207,7 +206,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateTutoMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -217,7 +216,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateAccessoriesMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -227,7 +226,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateColorMoon.value
     sendEventToRN(context, eventName, eventData)
   }
@@ -237,7 +236,7 @@ class UnityModule(context: ReactApplicationContext?) : ReactContextBaseJavaModul
     val eventData = Arguments.createMap()
     eventData.putString("message", message)
 
-    val context = reactApplicationContext as ReactContext
+    val context = reactApplicationContext
     val eventName = UnityModuleEvent.UpdateColorsAvailableMoon.value
     sendEventToRN(context, eventName, eventData)
   }

@@ -35,7 +35,7 @@ class UnityFirestoreModule(private val context: Context?) {
                     collection,
                     uid,
                 )
-                listener?.onResultReceived(response, null)
+                listener.onResultReceived(response, null)
             } catch (ex: Exception) {
                 listener.onResultReceived(null, ex.localizedMessage ?: "");
             }
@@ -53,7 +53,7 @@ class UnityFirestoreModule(private val context: Context?) {
                     collection,
                     whereParam,
                 )
-                listener?.onResultReceived(response, null)
+                listener.onResultReceived(response, null)
             } catch (ex: Exception) {
                 listener.onResultReceived(null, ex.localizedMessage ?: "");
             }
@@ -79,7 +79,7 @@ class UnityFirestoreModule(private val context: Context?) {
                 if (response == true) {
                     listener.onResultReceived("{\"success\":true}", null)
                 } else {
-                    listener?.onResultReceived(null, "{\"error\": \"not updated\"}")
+                    listener.onResultReceived(null, "{\"error\": \"not updated\"}")
                 }
 
             } catch (ex: Exception) {

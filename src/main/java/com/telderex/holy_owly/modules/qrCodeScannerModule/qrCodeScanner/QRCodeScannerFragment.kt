@@ -85,7 +85,6 @@ class QRCodeScannerFragment(private val listener: QRCodeScannerFragmentListener?
   }
 
   private fun setupBarcodeView() {
-    val context = this@QRCodeScannerFragment.view
     // Without an attached context or a view, no scanner is created.
     val contextApplication = this@QRCodeScannerFragment.mContext?.applicationContext ?: return
     val rootView = this@QRCodeScannerFragment.view ?: return

@@ -44,13 +44,13 @@ class UnitySpeechToTextModule(private val context: Context?) : SpeechToTextModul
                 val response = (speechToTextModule ?: return@launch).launchRecognition(referenceText, language, durationInSeconds, currentActivity)
                 // Deliver the recognition result on the main thread
                 speechToTextModuleScope.launch(Dispatchers.Main) {
-                    listener?.onResultReceived(response, "")
+                    listener.onResultReceived(response, "")
                 }
             }
             catch (e: Exception) {
                 // Any failure is reported as an empty response plus its message, or an empty
                 // message when none exists.
-                listener?.onResultReceived("", e.localizedMessage ?: "")
+                listener.onResultReceived("", e.localizedMessage ?: "")
             }
         }
     }

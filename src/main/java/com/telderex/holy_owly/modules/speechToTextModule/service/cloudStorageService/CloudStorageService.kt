@@ -35,7 +35,7 @@ class CloudStorageService(
     // Registered before the upload is awaited, so the delegate hears its progress.
     uploadTask.addOnProgressListener { taskSnapshot ->
       val progression =
-        (taskSnapshot.bytesTransferred.toDouble() / taskSnapshot.totalByteCount) as Double
+        taskSnapshot.bytesTransferred.toDouble() / taskSnapshot.totalByteCount
       Log.d(TAG, "Upload is $progression done")
       delegate?.uploadStatusUpdated(
         CloudStorageServiceStatus(
