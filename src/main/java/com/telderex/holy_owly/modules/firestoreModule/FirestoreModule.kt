@@ -29,9 +29,9 @@ class FirestoreModule(private val currentContext: Context) {
     suspend fun getDocumentsIdsInCollection(collection: String, whereParam: String?): String {
         val firestore = firebaseFirestore.collection(collection)
         val dataResult: QuerySnapshot? = run {
-            var temQuery: QuerySnapshot? = null
+            val querySnapshot: QuerySnapshot?
             if (whereParam == null) {
-                temQuery = firestore.get().await()
+                querySnapshot = firestore.get().await()
             } else {
                 // Format: attribute;operator;type;value
                 val param = whereParam.split(";")
@@ -58,11 +58,11 @@ class FirestoreModule(private val currentContext: Context) {
                     "<=" -> firestore.whereLessThanOrEqualTo(attrName, convertedValue)
                     else -> null
                 }
-                temQuery = query?.get()?.await()
+                querySnapshot = query?.get()?.await()
             }
 
 
-            temQuery
+            querySnapshot
         }
         // Full paths such as "collection/docId", not bare ids.
         val response = dataResult?.documents?.map { it.reference.path }

@@ -92,7 +92,7 @@ class QRCodeScannerModule(private val reactContext: ReactApplicationContext) :
         try {
             // getPermissionAwareActivity throws IllegalStateException, caught below, when no
             // suitable activity is attached.
-            getPermissionAwareActivity()?.let { permissionlessActivity ->
+            getPermissionAwareActivity()?.let { permissionAwareActivity ->
                 permissionsCallbacks.put(
                     REQUEST_PERMISSIONS_REQUEST_CODE,
                     Callback {
@@ -119,7 +119,7 @@ class QRCodeScannerModule(private val reactContext: ReactApplicationContext) :
                 )
                 // This module is the PermissionListener, so the result comes back through
                 // onRequestPermissionsResult.
-                permissionlessActivity.requestPermissions(
+                permissionAwareActivity.requestPermissions(
                     arrayOf(
                         Manifest.permission.CAMERA
                     ), REQUEST_PERMISSIONS_REQUEST_CODE, this
