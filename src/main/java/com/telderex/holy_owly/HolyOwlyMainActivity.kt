@@ -25,6 +25,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.telderex.holy_owly.modules.inAppUpdateModule.InAppUpdateModule
 import com.telderex.holy_owly.modules.unityModule.unity.UnityFragment
 import com.telderex.holy_owly.modules.unityModule.unity.UnityScene
 import com.unity3d.player.IUnityPlayerLifecycleEvents
@@ -116,12 +117,12 @@ class HolyOwlyMainActivity : AppCompatActivity(),
                 || appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
             ) {
                 if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
-                    // Request code 13 is matched in onActivityResult.
+                    // The request code is matched in onActivityResult.
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfoTask.result,
                         AppUpdateType.FLEXIBLE,
                         this,
-                        13
+                        InAppUpdateModule.REQUEST_CODE
                     )
                 }
             }
@@ -226,7 +227,7 @@ class HolyOwlyMainActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A failed or cancelled update is only logged. Every result still reaches React.
-        if (requestCode == 13) {
+        if (requestCode == InAppUpdateModule.REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 Log.e("MY_APP", "Update flow failed! Result code: $resultCode")
             }

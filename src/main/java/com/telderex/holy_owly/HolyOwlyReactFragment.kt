@@ -15,7 +15,7 @@ class HolyOwlyReactFragment : ReactFragment() {
             val args = Bundle()
             val fragment = HolyOwlyReactFragment()
             // This is the argument key ReactFragment reads the component name from.
-            args.putString("arg_component_name", componentName)
+            args.putString(ARG_COMPONENT_NAME, componentName)
             fragment.arguments = args
             return fragment
         }

@@ -25,7 +25,7 @@ class AudioProviderModule(private val reactContext: ReactApplicationContext?) :
 
     private val audioManager: AudioManager? =
         reactApplicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-    private var lastRingMode: String = "ringer_mode_unknown"
+    private var lastRingMode: String = RingerMode.Unknown.value
 
     sealed class RingerMode(val key: String, val value: String) {
 

@@ -23,6 +23,6 @@ fun UnityModule.sendEventToUnity(
     // Unity receives this on the GameObject named GameManager, and a null value is sent as an
     // empty string.
     when(event) {
-        is UnityEvent.GetMoonStatus -> UnityPlayer.UnitySendMessage("GameManager", event.message, (event.value ?: ""))
+        is UnityEvent.GetMoonStatus -> UnityPlayer.UnitySendMessage(UnityModule.UNITY_GAME_MANAGER, event.message, (event.value ?: ""))
     }
 }
